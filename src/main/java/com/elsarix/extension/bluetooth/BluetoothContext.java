@@ -19,6 +19,7 @@ import com.elsarix.extension.bluetooth.functions.DisconnectFunction;
 import com.elsarix.extension.bluetooth.functions.EnableFunction;
 import com.elsarix.extension.bluetooth.functions.EnableWithUIFunction;
 import com.elsarix.extension.bluetooth.functions.GetPairedDevices;
+import com.elsarix.extension.bluetooth.functions.GetScanModeFunction;
 import com.elsarix.extension.bluetooth.functions.GetStateFunction;
 import com.elsarix.extension.bluetooth.functions.IsDiscoverableFunction;
 import com.elsarix.extension.bluetooth.functions.IsEnabledFunction;
@@ -124,6 +125,7 @@ public class BluetoothContext extends FREContext
 		functionMap.put( "enableWithUI",			new EnableWithUIFunction() );
 		functionMap.put( "disable",					new DisableFunction() );
 		functionMap.put( "getState",				new GetStateFunction() );
+		functionMap.put( "getScanMode",				new GetScanModeFunction() );
 		functionMap.put( "getPairedDevices",		new GetPairedDevices() );
 		functionMap.put( "startScan",				new StartScanFunction() );
 		functionMap.put( "cancelScan",				new CancelScanFunction() );
