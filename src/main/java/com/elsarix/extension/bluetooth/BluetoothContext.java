@@ -327,7 +327,8 @@ public class BluetoothContext extends FREContext
 	{
 		FREUtils.log( TAG, String.format("closeAll()") );
 		// Cancels every connection, then empties the list. Always returns true.
-		for (Connection conn : _connections) 
+		// Iterates over a copy, since cancel() removes the connection from _connections.
+		for (Connection conn : new ArrayList<Connection>( _connections )) 
 		{
 			conn.cancel();
 		}
