@@ -89,9 +89,11 @@ public class ConnectedThread extends Thread
 		{
 			try 
 			{
-				// read blocks until data arrives; it returns -1 at end of stream. For example,
-				// reads of 10 then 5 bytes give byteCount 15.
+				// read blocks until data arrives; -1 at end of stream means the peer dropped, which
+				// is handled as a read failure. For example, reads of 10 then 5 bytes give byteCount 15.
 				loadedByteCount = _inStream.read( loadedBytes );
+				if (loadedByteCount < 0)
+					throw new IOException( "end of stream" );
 				
 				if (bytes != null)
 				{
