@@ -13,10 +13,8 @@ import android.bluetooth.BluetoothSocket;
 
 import com.adobe.fre.FREByteArray;
 import com.adobe.fre.FREObject;
-import com.elsarix.extension.bluetooth.connection.Connection;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.UUID;
@@ -58,19 +56,6 @@ public class ConnectionTest extends ExtensionTestBase
 		return peer.createRfcommSocketToServiceRecord( UUID.fromString( uuid ) );
 	}
 
-	private static Object field( Object owner, String name ) throws Exception
-	{
-		Field field = owner.getClass().getDeclaredField( name );
-		field.setAccessible( true );
-		return field.get( owner );
-	}
-
-	private BluetoothServerSocket serverSocket( String uuid ) throws Exception
-	{
-		Connection listener = ctx().getConnection( null, UUID.fromString( uuid ), "", true );
-		return (BluetoothServerSocket) field( field( listener, "_listenThread" ), "_serverSocket" );
-	}
-
 	private static FREByteArray byteArray( byte[] bytes )
 	{
 		FREByteArray array = FREByteArray.newByteArray();
@@ -99,7 +84,7 @@ public class ConnectionTest extends ExtensionTestBase
 	{
 		assertTrue( call( "listen", str( uuid ), SECURE ).getAsBool() );
 		awaitEvent( "bluetooth:connection:listening" );
-		shadowOf( serverSocket( uuid ) ).deviceConnected( peer );
+		shadowOf( (BluetoothServerSocket) field( awaitAccepting( uuid ), "_serverSocket" ) ).deviceConnected( peer );
 		assertTrue( awaitEvent( "bluetooth:connection:remote" ).contains( "<address>" + ADDRESS + "</address>" ) );
 
 		assertTrue( call( "close", str( uuid ), SECURE ).getAsBool() );
@@ -140,6 +125,7 @@ public class ConnectionTest extends ExtensionTestBase
 	{
 		String listenUuid = UUID.randomUUID().toString();
 		call( "listen", str( listenUuid ), SECURE );
+		awaitAccepting( listenUuid );
 		BluetoothSocket socket = connect();
 
 		assertTrue( call( "closeAll" ).getAsBool() );

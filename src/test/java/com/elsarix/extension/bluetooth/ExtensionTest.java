@@ -46,7 +46,7 @@ public class ExtensionTest extends ExtensionTestBase
 	}
 
 	@Test
-	public void loadAndUnloadClosesLinksAndReceivers()
+	public void loadAndUnloadClosesLinksAndReceivers() throws Exception
 	{
 		assertEquals( new HashSet<String>( Arrays.asList( "isSupported", "version", "implementation", "vV2",
 				"showSettings", "isEnabled", "enable", "enableWithUI", "disable", "getState", "getScanMode",
@@ -55,6 +55,7 @@ public class ExtensionTest extends ExtensionTestBase
 		call( "enable" );
 		String uuid = UUID.randomUUID().toString();
 		assertTrue( call( "listen", str( uuid ), FREObject.newObject( true ) ).getAsBool() );
+		awaitAccepting( uuid );
 
 		context.dispose();
 		assertNull( BluetoothExtension.context.getConnection( null, UUID.fromString( uuid ), "", true ) );

@@ -8,10 +8,14 @@ import android.bluetooth.BluetoothAdapter;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.elsarix.extension.bluetooth.connection.ListenThread;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -73,5 +77,22 @@ public abstract class ExtensionTestBase
 		}
 		fail( "no event " + code + " in " + codes() );
 		return null;
+	}
+
+	protected static Object field( Object owner, String name ) throws Exception
+	{
+		Field field = owner.getClass().getDeclaredField( name );
+		field.setAccessible( true );
+		return field.get( owner );
+	}
+
+	/** Waits until the listener for this UUID blocks in accept, so that closing it fails no accept. */
+	protected ListenThread awaitAccepting( String uuid ) throws Exception
+	{
+		BluetoothContext ctx = (BluetoothContext) context;
+		ListenThread thread = (ListenThread) field( ctx.getConnection( null, UUID.fromString( uuid ), "", true ), "_listenThread" );
+		for (int i = 0; i < 500 && thread.getState() != Thread.State.WAITING; i++)
+			Thread.sleep( 10 );
+		return thread;
 	}
 }
