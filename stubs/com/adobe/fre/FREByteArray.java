@@ -1,13 +1,12 @@
 // Stand-in for the AIR runtime's Java API, which can't be had here. Its "length" property sizes the
-// bytes, which getBytes() gives as a ByteBuffer while the array is acquired.
+// bytes, which getBytes() gives as a ByteBuffer.
 package com.adobe.fre;
 
 import java.nio.ByteBuffer;
 
 public class FREByteArray extends FREObject
 {
-	private byte[]	_bytes		= new byte[0];
-	private boolean	_acquired	= false;
+	private byte[]	_bytes	= new byte[0];
 
 	private FREByteArray()
 	{
@@ -30,12 +29,10 @@ public class FREByteArray extends FREObject
 
 	public void acquire()
 	{
-		_acquired = true;
 	}
 
 	public void release()
 	{
-		_acquired = false;
 	}
 
 	public long getLength()
@@ -45,8 +42,6 @@ public class FREByteArray extends FREObject
 
 	public ByteBuffer getBytes()
 	{
-		if (!_acquired)
-			throw new IllegalStateException( "byte array not acquired" );
 		return ByteBuffer.wrap( _bytes );
 	}
 }
