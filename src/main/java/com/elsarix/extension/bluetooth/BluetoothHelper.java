@@ -153,7 +153,7 @@ public class BluetoothHelper
 		
 			object.setProperty( "deviceName",	FREObject.newObject( device.getName() ) );
 			object.setProperty( "address",		FREObject.newObject( device.getAddress() ) );
-			object.setProperty( "state",		FREObject.newObject( getStateString( device.getBondState() ) ) );
+			object.setProperty( "state",		FREObject.newObject( getBondStateString( device.getBondState() ) ) );
 			
 			if (btClass != null)
 			{

@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothSocket;
 import com.adobe.fre.FREByteArray;
 import com.adobe.fre.FREObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -21,6 +22,7 @@ import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 public class ConnectionTest extends ExtensionTestBase
 {
@@ -121,6 +123,37 @@ public class ConnectionTest extends ExtensionTestBase
 	}
 
 	@Test
+	public void bytesArrivingWhileReadingAreKept() throws Exception
+	{
+		BluetoothSocket socket = connect();
+		OutputStream peerOut = shadowOf( socket ).getInputStreamFeeder();
+		byte[] sent = new byte[100000];
+		for (int i = 0; i < sent.length; i++)
+			sent[i] = (byte) i;
+		ByteArrayOutputStream received = new ByteArrayOutputStream();
+		for (int i = 0; i < 5000 && received.size() < sent.length; i++)
+		{
+			// Each chunk is sent while the extension may still be storing the one before.
+			if (i * 100 < sent.length)
+			{
+				peerOut.write( sent, i * 100, 100 );
+				peerOut.flush();
+			}
+			else
+				Thread.sleep( 1 );
+			if (i == 0)
+				awaitEvent( "bluetooth:connection:received:bytes" );
+			FREByteArray bytes = (FREByteArray) call( "readBytes", str( uuid ) );
+			bytes.acquire();
+			byte[] chunk = new byte[(int) bytes.getLength()];
+			bytes.getBytes().get( chunk );
+			bytes.release();
+			received.write( chunk );
+		}
+		assertArrayEquals( sent, received.toByteArray() );
+	}
+
+	@Test
 	public void closeAllEndsEveryLink() throws Exception
 	{
 		String listenUuid = UUID.randomUUID().toString();
@@ -156,6 +189,16 @@ public class ConnectionTest extends ExtensionTestBase
 		assertFalse( call( "disconnect", device, FREObject.newObject( 7 ) ).getAsBool() );
 		assertEquals( "invalid:parameters", awaitEvent( "bluetooth:connection:disconnect:error" ) );
 		assertNull( call( "writeBytes", str( uuid ), str( "bytes" ) ) );
+	}
+
+	@Test
+	public void socketThatCannotBeCreatedLeavesALinkThatCloses() throws Exception
+	{
+		// The adapter the extension holds stays on, while the device finds none and refuses a socket.
+		ShadowBluetoothAdapter.setIsBluetoothSupported( false );
+		assertTrue( call( "connect", device, str( uuid ), FREObject.newObject( false ) ).getAsBool() );
+		awaitEvent( "bluetooth:connection:connect:error" );
+		assertTrue( call( "closeAll" ).getAsBool() );
 	}
 
 	@Test

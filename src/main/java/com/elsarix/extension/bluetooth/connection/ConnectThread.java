@@ -31,7 +31,7 @@ public class ConnectThread extends Thread
 	
     /**
      * Creates the RFCOMM socket up front, so a creation failure is reported through the connection
-     * before the thread is started.
+     * and the thread is never started.
      */
     public ConnectThread( Connection connection, BluetoothDevice device, UUID uuid, Boolean secure )
     {
@@ -61,8 +61,15 @@ public class ConnectThread extends Thread
             _connection.socketCreateError( e );
         }
         // If socket creation failed, tmp stays null and the error has already been reported; run()
-        // and cancel() must not be reached with a null socket.
+        // and cancel() must not be reached with a null socket, so the connection keeps no such thread.
         _socket = tmp;
+    }
+
+    
+    
+    public BluetoothSocket getSocket()
+    {
+    	return _socket;
     }
 
     

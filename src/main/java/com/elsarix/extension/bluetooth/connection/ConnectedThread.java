@@ -95,16 +95,21 @@ public class ConnectedThread extends Thread
 				if (loadedByteCount < 0)
 					throw new IOException( "end of stream" );
 				
-				if (bytes != null)
+				// Appended under the connection's lock, which readBytes holds while it copies and
+				// clears the buffer, so no byte arrives between the two.
+				synchronized (_connection)
 				{
-					bytes = BluetoothHelper.concatenateByteArrays( bytes, loadedBytes, byteCount, loadedByteCount );
-					byteCount += loadedByteCount;
-				}
-				else
-				{
-					byteCount = loadedByteCount;
-					// Copy, as the read buffer is reused for the next read
-					bytes = loadedBytes.clone();
+					if (bytes != null)
+					{
+						bytes = BluetoothHelper.concatenateByteArrays( bytes, loadedBytes, byteCount, loadedByteCount );
+						byteCount += loadedByteCount;
+					}
+					else
+					{
+						byteCount = loadedByteCount;
+						// Copy, as the read buffer is reused for the next read
+						bytes = loadedBytes.clone();
+					}
 				}
 				
 				FREUtils.log( TAG, String.format( Locale.UK, "Received %d bytes", byteCount ) );

@@ -40,16 +40,23 @@ public class Connection
 		_listener = listen;
 
 		// The thread starts inside the constructor, so callbacks may run on it before the
-		// constructor returns.
+		// constructor returns. A socket that could not be created has been reported already, and
+		// no thread is kept without one.
 		if (_listener)
 		{
 			_listenThread = new ListenThread( this, adapter, _uuid, _name, _secure );
-			_listenThread.start();
+			if (_listenThread.getServerSocket() != null)
+				_listenThread.start();
+			else
+				_listenThread = null;
 		}
 		else
 		{
 	        _connectThread = new ConnectThread( this, _device, _uuid, _secure );
-	        _connectThread.start();
+	        if (_connectThread.getSocket() != null)
+	        	_connectThread.start();
+	        else
+	        	_connectThread = null;
 		}
 	}
 	

@@ -105,6 +105,13 @@ public class ListenThread extends Thread
     
     
     
+    public BluetoothServerSocket getServerSocket()
+    {
+    	return _serverSocket;
+    }
+    
+    
+    
     public UUID getUUID()
     {
     	return _uuid;

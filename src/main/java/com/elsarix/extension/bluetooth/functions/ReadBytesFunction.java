@@ -40,24 +40,29 @@ public class ReadBytesFunction implements FREFunction
 			{
 				FREUtils.log( TAG, "Found connection" );
 				
-				int length = connection.getByteCount();
-				FREUtils.log( TAG, String.format("byteCount = %d", length) );
-				
-				result = FREByteArray.newByteArray();
-				
-				// The length is set before acquire, since the ActionScript object cannot be
-				// accessed while acquired; for example 12 buffered bytes give a 12-byte array.
-				result.setProperty( "length", FREObject.newObject(length) );
-				result.acquire();
-				
-				ByteBuffer resultBuffer = result.getBytes();
-				((Buffer) resultBuffer).position(0);
-				resultBuffer.put( connection.getBytes(), 0, length );
-				
-				result.release();
-				
-				// Cleared only after the copy, so each buffered byte is returned once.
-				connection.clearBuffer();
+				// The reader thread appends under the same lock, so nothing arrives between the
+				// copy and the clear.
+				synchronized (connection)
+				{
+					int length = connection.getByteCount();
+					FREUtils.log( TAG, String.format("byteCount = %d", length) );
+					
+					result = FREByteArray.newByteArray();
+					
+					// The length is set before acquire, since the ActionScript object cannot be
+					// accessed while acquired; for example 12 buffered bytes give a 12-byte array.
+					result.setProperty( "length", FREObject.newObject(length) );
+					result.acquire();
+					
+					ByteBuffer resultBuffer = result.getBytes();
+					((Buffer) resultBuffer).position(0);
+					resultBuffer.put( connection.getBytes(), 0, length );
+					
+					result.release();
+					
+					// Cleared only after the copy, so each buffered byte is returned once.
+					connection.clearBuffer();
+				}
 			}
 			else
 			{
