@@ -157,7 +157,7 @@ public class BluetoothContext extends FREContext
 	public static Boolean isSupported()
 	{
 		// getDefaultAdapter returns null when the device has no Bluetooth hardware.
-		return BluetoothAdapter.getDefaultAdapter() != null ? true : false;
+		return BluetoothAdapter.getDefaultAdapter() != null;
 	}
 	
 	
@@ -325,7 +325,7 @@ public class BluetoothContext extends FREContext
 	
 	public synchronized Boolean closeAll()
 	{
-		FREUtils.log( TAG, String.format("closeAll()") );
+		FREUtils.log( TAG, "closeAll()" );
 		// Cancels every connection, then empties the list. Always returns true.
 		// Iterates over a copy, since cancel() removes the connection from _connections.
 		for (Connection conn : new ArrayList<Connection>( _connections )) 
@@ -370,7 +370,7 @@ public class BluetoothContext extends FREContext
 		// address and UUID, and device must be non-null. The first match wins.
 		for (Iterator<Connection> i = _connections.iterator(); i.hasNext(); ) 
 		{
-			Connection conn = (Connection) i.next();
+			Connection conn = i.next();
 			if ( listen ? 
 				(conn.isListener() && compareUUID( conn.getUUID(), connectionUUID)) :
 				(!conn.isListener() 
@@ -397,7 +397,7 @@ public class BluetoothContext extends FREContext
 		
 		for (Iterator<Connection> i = _connections.iterator(); i.hasNext(); ) 
 		{
-			Connection conn = (Connection) i.next();
+			Connection conn = i.next();
 			if ( compareUUID( conn.getUUID(), UUID) && conn.isConnected())
 			{
 				return conn;

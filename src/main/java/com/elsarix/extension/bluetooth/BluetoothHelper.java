@@ -196,7 +196,7 @@ public class BluetoothHelper
 			if (connectionId != null)
 			{
 				serializer.startTag("", "uuid");
-				serializer.text(connectionId.toString());
+				serializer.text(connectionId);
 				serializer.endTag("", "uuid");
 			}
 			if (message != null)
