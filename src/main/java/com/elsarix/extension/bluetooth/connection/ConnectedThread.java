@@ -70,8 +70,7 @@ public class ConnectedThread extends Thread
 		_inStream = tmpIn;
 		_outStream = tmpOut;
 		
-		// Resets only the count; the old array is kept, so the next read appends after position
-		// 0... but only once bytes is non-null.
+		// Resets only the count. bytes is still null here, so the first read fills it afresh.
 		clearBuffer();
 	}
 
